@@ -1,0 +1,8 @@
+package com.jalvelio.touch.client.annotations;
+
+/**
+ *  Annotation used to mark visible methods that should be private,
+ *  but are made visible for unit tests.
+ */
+public @interface VisibleForTesting {
+}
