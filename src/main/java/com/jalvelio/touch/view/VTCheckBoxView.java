@@ -20,6 +20,11 @@ import com.jalvelio.touch.internal.view.Dialogs;
  */
 public class VTCheckBoxView extends RelativeLayout {
 
+    public interface Listener {
+        public void onViewedTutorial();
+        public void onViewedTermsOfService();
+    }
+
     // Views
     private CheckBox mConsentBox;
     private TextView mHowItWorksText;
@@ -34,6 +39,8 @@ public class VTCheckBoxView extends RelativeLayout {
      * Default page for the terms dialog. setTosUrl replaces it.
      */
     private String mTosUrl = "https://venmosdk.braintreegateway.com/tos";
+
+    private Listener mListener;
 
     public VTCheckBoxView(Context context) {
         super(context);
@@ -91,6 +98,10 @@ public class VTCheckBoxView extends RelativeLayout {
         mTosUrl = url;
     }
 
+    public void setListener(Listener listener) {
+        mListener = listener;
+    }
+
     public CheckBox getCheckBox() {
         return mConsentBox;
     }
@@ -104,6 +115,9 @@ public class VTCheckBoxView extends RelativeLayout {
 
         mDialog = Dialogs.buildTutorialDialog(getContext(), null, null);
         mDialog.show();
+        if (mListener != null) {
+            mListener.onViewedTutorial();
+        }
     }
 
     private void showTermsOfService() {
@@ -135,6 +149,9 @@ public class VTCheckBoxView extends RelativeLayout {
         // shown.
         dismissDialogIfShowing();
         mDialog = builder.show();
+        if (mListener != null) {
+            mListener.onViewedTermsOfService();
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ public class VTNewCardView extends RelativeLayout {
 
     private static final String TAG = VTNewCardView.class.getSimpleName();
 
-    public interface Listener {
+    public interface Listener extends VTCheckBoxView.Listener {
         public void onCardDetailsSubmitted(CardDetails cardDetails, boolean saveToVenmoTouch);
         public void onViewedTutorial();
         public void onViewedTermsOfService();
@@ -90,6 +90,7 @@ public class VTNewCardView extends RelativeLayout {
 
     public void setListener(Listener listener) {
         mListener = listener;
+        mConsentView.setListener(listener);
     }
 
     public void setTosUrl(String url) {

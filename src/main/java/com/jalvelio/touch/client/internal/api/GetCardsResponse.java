@@ -1,6 +1,6 @@
 package com.jalvelio.touch.client.internal.api;
 
-import com.jalvelio.thirdparty.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.jalvelio.touch.client.internal.models.ApiError;
 import com.jalvelio.touch.client.internal.models.ApiMeta;
 import com.jalvelio.touch.client.internal.models.Card;

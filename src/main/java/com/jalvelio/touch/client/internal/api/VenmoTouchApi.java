@@ -2,12 +2,12 @@ package com.jalvelio.touch.client.internal.api;
 
 import android.util.Log;
 
-import com.jalvelio.thirdparty.com.android.volley.Network;
-import com.jalvelio.thirdparty.com.android.volley.NetworkResponse;
-import com.jalvelio.thirdparty.com.android.volley.Request;
-import com.jalvelio.thirdparty.com.android.volley.VolleyError;
-import com.jalvelio.thirdparty.com.android.volley.toolbox.BasicNetwork;
-import com.jalvelio.thirdparty.com.android.volley.toolbox.HttpStack;
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpStack;
 import com.jalvelio.touch.client.internal.device.DeviceInterface;
 import com.jalvelio.touch.client.internal.models.AuthenticationAnswer;
 import com.jalvelio.touch.client.internal.models.Card;

@@ -212,7 +212,7 @@ public class AndroidDeviceInterface implements DeviceInterface {
 		String localPackageName = mContext.getPackageName();
 		String dirname = mContext.getFilesDir().getAbsolutePath();
 		if (!localPackageName.equals(forPackageName))
-			dirname = dirname.replace(String.format("/%s/", mContext.getPackageName()), String.format("/%s/", forPackageName));
+			dirname = dirname.replace(localPackageName, forPackageName);
 
 		return new File(new File(dirname), SESSION_TOKEN_FILENAME);
 	}

@@ -1,6 +1,6 @@
 package com.jalvelio.touch.client.internal.models;
 
-import com.jalvelio.thirdparty.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.jalvelio.touch.internal.utils.Strings;
 
 import java.io.Reader;

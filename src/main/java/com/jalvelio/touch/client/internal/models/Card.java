@@ -1,6 +1,6 @@
 package com.jalvelio.touch.client.internal.models;
 
-import com.jalvelio.thirdparty.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.jalvelio.touch.internal.utils.Strings;
 
 import java.util.Collections;

@@ -1,8 +1,8 @@
 package com.jalvelio.touch.client.internal.models;
 
-import com.jalvelio.thirdparty.com.google.gson.FieldNamingPolicy;
-import com.jalvelio.thirdparty.com.google.gson.Gson;
-import com.jalvelio.thirdparty.com.google.gson.GsonBuilder;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class Util {
 	private Util() {
