@@ -73,9 +73,10 @@ public class ExampleActivity extends Activity {
     }
 
     private void showFirstCard(GetCardsResponse response) {
+        if (!response.getErrors().isEmpty()) {
+            System.out.println("Server error: " + response.getErrors().get(0).getDescription());
+        }
         if (response.getCards().isEmpty()) {
-            System.out.println("No saved card; errors: " + response.getErrors().size()
-                    + (response.getErrors().isEmpty() ? "" : ", " + response.getErrors().get(0).getDescription()));
             return;
         }
         Card card = response.getCards().get(0);

@@ -56,9 +56,7 @@ public class GsonRequest<T> extends Request<T> {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             return Response.success(Util.getGson().fromJson(json, mClazz),
                     HttpHeaderParser.parseCacheHeaders(response));
-        } catch (UnsupportedEncodingException e) {
-            return Response.error(new ParseError(e));
-        } catch (JsonParseException e) {
+        } catch (UnsupportedEncodingException | JsonParseException e) {
             return Response.error(new ParseError(e));
         }
     }
