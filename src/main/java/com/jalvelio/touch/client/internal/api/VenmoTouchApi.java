@@ -184,7 +184,7 @@ public class VenmoTouchApi {
         } catch (VolleyError volleyError) {
             // TODO: catch the specific errors here so we can control what we give back if something bad happens.
             // For example... VolleyError.class and AuthFailure...
-            throw new IOException();
+            throw new IOException(volleyError);
         }
     }
 }

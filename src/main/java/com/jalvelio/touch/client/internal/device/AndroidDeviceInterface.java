@@ -1,6 +1,5 @@
 package com.jalvelio.touch.client.internal.device;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -32,6 +31,7 @@ public class AndroidDeviceInterface implements DeviceInterface {
 
 	public static final String ACTION_SERVICE_UPDATE = "com.jalvelio.touch.UPDATE";
 	public static final String EXTRA_TOKEN = "token";
+	public static final String PERMISSION_SERVICE_UPDATE = "com.jalvelio.touch.permission.UPDATE";
 
 	private static final String SESSION_TOKEN_FILENAME = "_venmo_touch";
 	private static final int ID_BYTES = 16;		// 16 bytes -> 128 bits of entropy for the deviceid
@@ -57,10 +57,11 @@ public class AndroidDeviceInterface implements DeviceInterface {
 	}
 
 	public synchronized static AndroidDeviceInterface getSingletonInstance(Context context) {
-		if (sSingleton == null || sSingleton.get() == null)
-			sSingleton = new WeakReference<AndroidDeviceInterface>(new AndroidDeviceInterface(context.getApplicationContext()));
+		AndroidDeviceInterface instance = sSingleton == null ? null : sSingleton.get();
+		if (instance == null)
+			sSingleton = new WeakReference<AndroidDeviceInterface>(instance = new AndroidDeviceInterface(context.getApplicationContext()));
 
-		return sSingleton.get();
+		return instance;
 	}
 
 	public synchronized String getSessionToken() {
@@ -98,11 +99,10 @@ public class AndroidDeviceInterface implements DeviceInterface {
 		return "";
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	public synchronized void setSessionToken(String sessionToken) {
 		Log.d(TAG, "Setting session token");
 		try {
-			FileOutputStream fos = mContext.openFileOutput(SESSION_TOKEN_FILENAME, Context.MODE_WORLD_READABLE);
+			FileOutputStream fos = mContext.openFileOutput(SESSION_TOKEN_FILENAME, Context.MODE_PRIVATE);
 			try {
 				fos.write(sessionToken.getBytes());
 				fos.write('\n');		// POSIX sensibility
@@ -121,12 +121,12 @@ public class AndroidDeviceInterface implements DeviceInterface {
 		}
 	}
 
-	// This method relies on broadcastIntent to receive this message. If it fails to deliver, we fail
-	// silently.
+	// This method relies on broadcastIntent to receive this message. Only apps that hold
+	// PERMISSION_SERVICE_UPDATE receive it. If it fails to deliver, we fail silently.
 	public void announceNewSessionToken(String token) {
 		Intent intent = new Intent(ACTION_SERVICE_UPDATE);
 		intent.putExtra(EXTRA_TOKEN, token);
-		mContext.sendBroadcast(intent);
+		mContext.sendBroadcast(intent, PERMISSION_SERVICE_UPDATE);
 		Log.d(TAG, "New session token announced.");
 	}
 
@@ -140,7 +140,7 @@ public class AndroidDeviceInterface implements DeviceInterface {
 	}
 
 	// Find a likely token: the most recently modified non-empty token among the installed
-	// Venmo Touch apps.
+	// Venmo Touch apps signed like this one.
 	private String findSessionToken() {
 		long maxTime = Long.MIN_VALUE;
 		String tokenValue = "";
@@ -228,7 +228,8 @@ public class AndroidDeviceInterface implements DeviceInterface {
 					enabled = packageInfo.metaData.getBoolean("venmo_touch.enabled");
 				} catch (ClassCastException e) {}
 
-				if (enabled)
+				if (enabled && pm.checkSignatures(mContext.getPackageName(), packageInfo.packageName)
+						== PackageManager.SIGNATURE_MATCH)
 					results.add(packageInfo);
 			}
 		}

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.junit.Before;
@@ -24,9 +28,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidDeviceInterfaceTest {
+
+    private static final Signature OUR_SIGNATURE = new Signature("beef");
 
     private Application mApp;
     private AndroidDeviceInterface mDevice;
@@ -76,11 +84,16 @@ public class AndroidDeviceInterfaceTest {
     }
 
     @Test
-    public void getSessionTokenTakesTheNewestTokenOfAnotherEnabledApp() throws Exception {
+    public void getSessionTokenTakesTheNewestTokenOfAnotherEnabledAppWithOurSignature()
+            throws Exception {
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName())
+                .signatures = new Signature[] {OUR_SIGNATURE};
         installApp("com.example.older", true, "older-token", 1000000L);
         installApp("com.example.newer", true, "newer-token", 2000000L);
         installApp("com.example.empty", true, "", 3000000L);
         installApp("com.example.disabled", false, "disabled-token", 4000000L);
+        installApp("com.example.untrusted", true, "untrusted-token", 5000000L)
+                .signatures = new Signature[] {new Signature("cafe")};
 
         mDevice.mLocalOnly = true;
         assertEquals("", mDevice.getSessionToken());
@@ -92,10 +105,11 @@ public class AndroidDeviceInterfaceTest {
         assertEquals("newer-token", fresh.getSessionToken());
     }
 
-    private void installApp(String packageName, boolean enabled, String token, long modified)
-            throws Exception {
+    private PackageInfo installApp(String packageName, boolean enabled, String token,
+            long modified) throws Exception {
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;
+        packageInfo.signatures = new Signature[] {OUR_SIGNATURE};
         packageInfo.applicationInfo = new ApplicationInfo();
         packageInfo.applicationInfo.packageName = packageName;
         packageInfo.applicationInfo.metaData = new Bundle();
@@ -108,15 +122,30 @@ public class AndroidDeviceInterfaceTest {
         out.write((token + "\n").getBytes());
         out.close();
         assertTrue(file.setLastModified(modified));
+        return packageInfo;
     }
 
     @Test
-    public void announceNewSessionTokenBroadcastsTheToken() {
-        mDevice.announceNewSessionToken("token-2");
+    public void announceNewSessionTokenReachesOnlyReceiversWithThePermission() {
+        List<Intent> received = new ArrayList<Intent>();
+        mApp.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(AndroidDeviceInterface.ACTION_SERVICE_UPDATE));
 
-        Intent intent = shadowOf(mApp).getBroadcastIntents().get(0);
-        assertEquals(AndroidDeviceInterface.ACTION_SERVICE_UPDATE, intent.getAction());
-        assertEquals("token-2", intent.getStringExtra(AndroidDeviceInterface.EXTRA_TOKEN));
+        mDevice.announceNewSessionToken("token-2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("token-2", received.get(0).getStringExtra(AndroidDeviceInterface.EXTRA_TOKEN));
+
+        // An app that does not hold the permission.
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName())
+                .requestedPermissions = new String[0];
+        shadowOf(mApp).denyPermissions(AndroidDeviceInterface.PERMISSION_SERVICE_UPDATE);
+        mDevice.announceNewSessionToken("token-3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received.size());
     }
 
     @Test
