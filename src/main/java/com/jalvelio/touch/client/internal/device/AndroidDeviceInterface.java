@@ -250,21 +250,21 @@ public class AndroidDeviceInterface implements DeviceInterface {
 		// Try to use the ANDROID_ID to generate the device id, falling back to random bytes.
 		String androidId = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		final byte[] tmp;
+		final byte[] randomBytes;
 
 		if (!Strings.isNullOrEmpty(androidId))
 			md.update(androidId.getBytes());
 		else {
 			Random random = new Random();
-			tmp = new byte[AndroidDeviceInterface.ID_BYTES];
-			random.nextBytes(tmp);
-			md.update(tmp);
+			randomBytes = new byte[ID_BYTES];
+			random.nextBytes(randomBytes);
+			md.update(randomBytes);
 		}
 
 		byte[] digest = md.digest();
 		String hexString = toHexString(digest);
 		if (hexString.length() > 8)
-			hexString = new String(hexString.substring(0, 8));
+			hexString = hexString.substring(0, 8);
 		return hexString;
 	}
 
@@ -280,8 +280,8 @@ public class AndroidDeviceInterface implements DeviceInterface {
 	private static final String getProperty(String propName) {
 		try {
 			Class<?> c = Class.forName("android.os.SystemProperties");
-			Method get = c.getDeclaredMethod("get", new Class[]{String.class});
-			return (String) get.invoke((Object)null, new Object[]{propName});
+			Method get = c.getDeclaredMethod("get", String.class);
+			return (String) get.invoke(null, propName);
 		} catch (Exception e) {
 			return "";
 		}
