@@ -210,10 +210,9 @@ public class SingleLineCardEntryView extends RelativeLayout {
         mCardLastFourText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Masking with 0xff drops the pointer index bits, giving the same value as
-                // getActionMasked. Returning true consumes the whole gesture, so the text view
-                // never handles it.
-                if ((event.getAction() & 0xff) == MotionEvent.ACTION_DOWN) {
+                // Masking drops the pointer index bits. Returning true consumes the whole gesture,
+                // so the text view never handles it.
+                if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                     goBack();
                 }
                 return true;
@@ -248,18 +247,15 @@ public class SingleLineCardEntryView extends RelativeLayout {
     }
 
     public int getExpirationMonth() {
-        int month = mExpirationText.getMonth();
-        return month == MONTH_INVALID ? MONTH_INVALID : month;
+        return mExpirationText.getMonth();
     }
 
     public int getExpirationYear() {
-        int year = mExpirationText.getYear();
-        return year == YEAR_INVALID ? YEAR_INVALID : year;
+        return mExpirationText.getYear();
     }
 
     public String getZip() {
-        String text = mZipCodeText.getText().toString().replaceAll("\\D", "");
-        return text;
+        return mZipCodeText.getText().toString().replaceAll("\\D", "");
     }
 
     public String getSecurityCode() {

@@ -117,7 +117,7 @@ public class VTNewCardView extends RelativeLayout {
                 Log.e(TAG, "getCardDetails returned null; ignoring.");
                 return;
             }
-            mListener.onCardDetailsSubmitted(mEditor.getCardDetails(), mConsentView.isChecked());
+            mListener.onCardDetailsSubmitted(cardDetails, mConsentView.isChecked());
         }
     }
 }
